@@ -20,7 +20,7 @@ class GlobalMachineApiManager @JvmOverloads constructor(
      * getter builds one on first access.
      */
     init {
-        globalSignalManager?.setApiManager(this)
+        globalSignalManager?.apiManager = this
         globalSignalManager?.aidlSignalReceivedListener = ISignalReceivedListenerImpl()
     }
 
@@ -42,7 +42,7 @@ class GlobalMachineApiManager @JvmOverloads constructor(
     private fun initSignalManager() {
         val globalSignalManager = GlobalSignalManager()
 
-        globalSignalManager.setApiManager(this)
+        globalSignalManager.apiManager = this
         globalSignalManager.aidlSignalReceivedListener = ISignalReceivedListenerImpl()
 
         if (isConnected) {

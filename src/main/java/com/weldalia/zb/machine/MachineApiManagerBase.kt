@@ -49,7 +49,7 @@ abstract class MachineApiManagerBase(
             // populateManagerApis assigns it later otherwise.
             if (_gslManager == null) {
                 _gslManager = GslManager().apply {
-                    setApiManager(this@MachineApiManagerBase)
+                    apiManager = this@MachineApiManagerBase
 
                     if (this@MachineApiManagerBase.isConnected)
                         gslApi = this@MachineApiManagerBase.getGslInterface()
@@ -64,7 +64,7 @@ abstract class MachineApiManagerBase(
         get() {
             if (_udsManager == null) {
                 _udsManager = UdsManager().apply {
-                    setApiManager(this@MachineApiManagerBase)
+                    apiManager = this@MachineApiManagerBase
 
                     if (this@MachineApiManagerBase.isConnected)
                         udsApi = this@MachineApiManagerBase.getUdsInterface()
@@ -80,7 +80,7 @@ abstract class MachineApiManagerBase(
         get() {
             if (_udsClientManager == null) {
                 _udsClientManager = UdsClientManager().apply {
-                    setApiManager(this@MachineApiManagerBase)
+                    apiManager = this@MachineApiManagerBase
 
                     if (this@MachineApiManagerBase.isConnected)
                         udsClientApi = this@MachineApiManagerBase.getUdsClientInterface()

@@ -274,6 +274,7 @@ class MachineServiceConnectionHandler(
                     ConnectionStatus.STATUS_CONNECTION_REFUSED
                 )
             }
+            else -> {}
         }
 
         return true

@@ -46,8 +46,8 @@ open class GlobalSignalManager : SignalManagerBase(), OnSignalReceivedListener
 
     // Returns false when disconnected or when the remote call throws.
     override fun registerListeners(): Boolean {
-        Log.d(TAG, "Currently connected: ${isConnected()}, mSignalManager is $signalApi in instance $this")
-        if (!isConnected()) return false
+        Log.d(TAG, "Currently connected: $isConnected, mSignalManager is $signalApi in instance $this")
+        if (!isConnected) return false
         return try {
             // isConnected() needs apiAssigned, which needs signalApi non-null.
             signalApi!!.registerSignalReceivedListener(
@@ -63,7 +63,7 @@ open class GlobalSignalManager : SignalManagerBase(), OnSignalReceivedListener
 
     // Returns false when disconnected or on RemoteException, and the signal is not queued.
     fun sendSignal(signalId: Int, data: SignalData): Boolean {
-        if (!isConnected()) return false
+        if (!isConnected) return false
         return try {
             signalApi!!.sendSignal(signalId, data)
             true
@@ -81,7 +81,7 @@ open class GlobalSignalManager : SignalManagerBase(), OnSignalReceivedListener
 
     // A null result means either disconnected or a remote failure.
     fun readSignal(signalId: Int): SignalData? {
-        if (!isConnected()) return null
+        if (!isConnected) return null
         return try {
             signalApi!!.getSignalValue(signalId)
         } catch (e: RemoteException) {

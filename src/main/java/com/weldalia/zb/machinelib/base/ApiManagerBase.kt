@@ -21,7 +21,7 @@ abstract class ApiManagerBase {
     /**
      * Returns true if this manager has an Api associated and it's reporting to be currently connected
      */
-    fun isConnected(): Boolean {
+    val isConnected: Boolean get() {
 
         //If there's no manager, we certainly are not connected
         if (apiManager == null) return false
@@ -30,7 +30,7 @@ abstract class ApiManagerBase {
         if (!apiAssigned) return false
 
         // This is reached only with a manager set and an Api assigned.
-        return apiManager!!.isConnected()
+        return apiManager!!.isConnected
     }
 
     /**
@@ -49,7 +49,7 @@ abstract class ApiManagerBase {
         // update.
         if (connectionListeners.add(connectionListener)) {
             //If the listener was not already registered, tell it the current connection status
-            connectionListener.onConnectionUpdated(isConnected())
+            connectionListener.onConnectionUpdated(isConnected)
         }
     }
     fun removeOnConnectionUpdatedListener(connectionListener: OnManagerConnectionUpdatedListener?) {
@@ -71,7 +71,7 @@ abstract class ApiManagerBase {
         if (!managerConnected) invalidateApi()
         // Listeners receive isConnected(), not managerConnected, so a connected manager with no
         // Api assigned yet still reports false.
-        connectionListeners.forEach { it.onConnectionUpdated(isConnected()) }
+        connectionListeners.forEach { it.onConnectionUpdated(isConnected) }
     }
 
 }

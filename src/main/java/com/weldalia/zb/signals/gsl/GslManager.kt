@@ -20,7 +20,7 @@ class GslManager: ApiManagerBase() {
      * Returns GslValue.ERROR both when disconnected and when the remote call fails.
      */
     fun readSignal(gslId: Int): GslValue {
-        if (!isConnected()) return GslValue.ERROR
+        if (!isConnected) return GslValue.ERROR
         return try {
             // This is reached only when gslApi is non-null, via apiAssigned.
             gslApi!!.readSignal(gslId);

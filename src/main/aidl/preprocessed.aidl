@@ -1,0 +1,1 @@
+interface com.weldalia.zb.uds.IRoutineControlListener;
