@@ -162,6 +162,7 @@ class MachineServiceConnectionHandler(
         autoReconnect = false
         cleanupConnectionAttempt()
         removeAllTimers()
+        updateConnectionStatus(ConnectionStatus.STATUS_INIT)
     }
 
     /**
