@@ -129,9 +129,9 @@ class StandInUdsApi : IUdsApi.Stub() {
     /** Refused for a routine that has no listener registered. */
     private fun setRc(name: String?, response: RcResponse?, executionStatus: Int, routineStatus: IntArray?): Boolean {
         val routine = routines[name]?.takeIf { it.listener != null } ?: return false
-        routine.response = response
+        routine.response = response?.let { RcResponse(it.toInteger()) }
         routine.executionStatus = executionStatus
-        routine.routineStatus = routineStatus
+        routine.routineStatus = routineStatus?.copyOf()
         return true
     }
 
