@@ -17,7 +17,7 @@ abstract class MachineTestBase {
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** A manager connected to a newly installed stand-in, as an app connects. */
+    /** A manager connected as an app connects, to the given stand-in or to one installed here. */
     fun connected(service: StandInMachineService = MachineServiceHost.install()) =
         GlobalMachineApiManager(application).apply { connect(); idle() }
 }
