@@ -249,7 +249,7 @@ abstract class MachineApiManagerBase(
      * External listeners are told before the managers' own connection listeners.
      */
     private fun informConnectionListeners() {
-        connectionStatusChangedListeners.forEach {
+        connectionStatusChangedListeners.toList().forEach {
             it.onConnectionStatusChanged(connectionStatus)
         }
 

@@ -120,6 +120,7 @@ class MachineServiceConnectionHandler(
             return true
         }
 
+        cleanupConnectionAttempt()
         serviceConnection = MachineServiceConnection()
 
         this.autoReconnect = autoReconnect
@@ -131,6 +132,7 @@ class MachineServiceConnectionHandler(
         }
 
         if (!machineServiceIsInstalled(connectIntent) || serviceConnection == null) {
+            serviceConnection = null
             updateConnectionStatus(ConnectionStatus.STATUS_MISSING_SERVICE)
 
             return false
@@ -145,6 +147,7 @@ class MachineServiceConnectionHandler(
         // The executor overload of bindService needs API 29, hence the annotation; connection
         // callbacks run on the single background thread.
         context.bindService(connectIntent, Context.BIND_AUTO_CREATE, threadExecutor, msConnection)
+        checkConnecting()
 
         return try {
             // Returns false on timeout; true only if STATUS_CONNECTED counted the latch down in
@@ -178,6 +181,7 @@ class MachineServiceConnectionHandler(
             return
         }
 
+        cleanupConnectionAttempt()
         serviceConnection = MachineServiceConnection()
 
         val connectIntent = Intent(intentAction).apply {
@@ -193,6 +197,7 @@ class MachineServiceConnectionHandler(
             // Started after the bind so the timeout covers the pending connection.
             checkConnecting()
         } else {
+            serviceConnection = null
             updateConnectionStatus(ConnectionStatus.STATUS_MISSING_SERVICE)
             Log.d(TAG, "MachineService missing?")
         }
@@ -343,11 +348,12 @@ class MachineServiceConnectionHandler(
     }
 
     /**
-     * Unbinds from the service and drops the service reference.
+     * Unbinds from the service, once, and drops the connection and the service reference.
      */
     private fun cleanupConnectionAttempt() {
         if (serviceConnection != null) {
             context.unbindService(serviceConnection!!)
+            serviceConnection = null
         }
 
         this.machineService = null

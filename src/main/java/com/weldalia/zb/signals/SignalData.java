@@ -206,9 +206,9 @@ public class SignalData implements Parcelable {
     @NonNull
     public String toString() {
         String output = "{status: " + mStatus + ", type:" + mType + ", data:";
-        // The array is wrapped before the switch, so mData must be non-null even for unrecognised
-        // types.
-        ByteBuffer buffer = ByteBuffer.wrap(mData).order(ByteOrder.LITTLE_ENDIAN);
+        // The array is wrapped before the switch; a null one, as unrecognised and complex types
+        // keep, is wrapped as empty.
+        ByteBuffer buffer = ByteBuffer.wrap(mData != null ? mData : new byte[0]).order(ByteOrder.LITTLE_ENDIAN);
         switch (mType) {
             case TYPE_BYTE:
                 output += buffer.get();

@@ -50,12 +50,16 @@ public abstract class RoutineControl {
                 stopRcFunc();
             }
         };
-        // Sizes the option buffer before the listener is registered. Afterwards, an initial
-        // RESP_NOT_STARTED response with execution status 0 is published.
-        getRcOptionRecordSize();
-        registerListener(routineControlListener);
-        mResponseStatus.setData(RcResponse.mResponse.RESP_NOT_STARTED);
-        setResponse(mResponseStatus, mExecutionStatus);
+        // Each time the manager is connected, now or later, this sizes the option buffer before
+        // the listener is registered. Afterwards, an initial RESP_NOT_STARTED response with
+        // execution status 0 is published.
+        mUdsManager.registerOnConnectionUpdatedListener(isConnected -> {
+            if (!isConnected) return;
+            getRcOptionRecordSize();
+            registerListener(routineControlListener);
+            mResponseStatus.setData(RcResponse.mResponse.RESP_NOT_STARTED);
+            setResponse(mResponseStatus, mExecutionStatus);
+        });
     }
 
     private void registerListener(IRoutineControlListener routineControlListener) {

@@ -7,6 +7,7 @@ import com.weldalia.zb.machinelib.OnManagerConnectionUpdatedListener
 import com.weldalia.zb.stubs.MachineServiceHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -50,6 +51,12 @@ class GlobalMachineApiManagerTest : MachineTestBase() {
         assertTrue(manager.connectSync())
         assertEquals(listOf(STATUS_INIT, STATUS_CONNECTED), heard)
         assertTrue(manager.udsClientManager.isConnected)
+
+        shadowOf(application).declareActionUnbindable(MachineServiceHost.ACTION)
+        val unanswered = GlobalMachineApiManager(application)
+        assertFalse(unanswered.connectSync(0))
+        idle(2000)
+        assertEquals(STATUS_WAITING, unanswered.connectionStatus)
     }
 
     @Test
@@ -117,6 +124,42 @@ class GlobalMachineApiManagerTest : MachineTestBase() {
     }
 
     @Test
+    fun listenersMayRemoveThemselvesWhenTold() {
+        MachineServiceHost.install()
+        val manager = GlobalMachineApiManager(application)
+        val uds = manager.udsManager
+        val told = mutableListOf<String>()
+        for (name in listOf("a", "b")) {
+            manager.registerConnectionStatusChangedListener(object : OnMachineServiceConnectionUpdatedListener {
+                override fun onConnectionStatusChanged(connectionStatus: ConnectionStatus) {
+                    if (connectionStatus == STATUS_CONNECTED) { told += "status $name"; manager.removeConnectionStatusChangedListener(this) }
+                }
+            })
+            uds.registerOnConnectionUpdatedListener(object : OnManagerConnectionUpdatedListener {
+                override fun onConnectionUpdated(isConnected: Boolean) {
+                    if (isConnected) { told += name; uds.removeOnConnectionUpdatedListener(this) }
+                }
+            })
+        }
+        manager.connect()
+        idle()
+        assertEquals(listOf("status a", "status b", "a", "b"), told)
+    }
+
+    @Test
+    fun disconnectUnbindsOnlyWhatIsStillBound() {
+        GlobalMachineApiManager(application).apply { connect(false); idle(); disconnect() }
+
+        val manager = connectingToABindThatNeverAnswers()
+        shadowOf(application).boundServiceConnections.single().onNullBinding(component)
+        manager.disconnect()
+        manager.disconnect()
+        idle()
+        assertEquals(STATUS_INIT, manager.connectionStatus)
+        assertEquals(1, shadowOf(application).unboundServiceConnections.size)
+    }
+
+    @Test
     fun connectIsRefusedWhileConnectingOrConnected() {
         MachineServiceHost.install()
         val manager = GlobalMachineApiManager(application)
@@ -165,11 +208,14 @@ class GlobalMachineApiManagerTest : MachineTestBase() {
     @Test
     fun aBindThatNeverAnswersTimesOutAndIsRetried() {
         val manager = connectingToABindThatNeverAnswers()
+        val first = shadowOf(application).boundServiceConnections.single()
         idle(1999)
         assertEquals(STATUS_CONNECTING, manager.connectionStatus)
         idle(1)
         assertEquals(STATUS_WAITING, manager.connectionStatus)
         idle(100)
         assertEquals(STATUS_CONNECTING, manager.connectionStatus)
+        assertEquals(listOf(first), shadowOf(application).unboundServiceConnections)
+        assertNotSame(first, shadowOf(application).boundServiceConnections.single())
     }
 }

@@ -35,6 +35,7 @@ class SignalDataTest : MachineTestBase() {
         assertEquals("{status: STATUS_OK, type:TYPE_INT, data:1500}", SignalData(TYPE_INT, byteArrayOf(-36, 5, 0, 0)).toString())
         assertEquals("{status: STATUS_TIMEOUT, type:TYPE_BOOLEAN, data:false}", SignalData(STATUS_TIMEOUT, TYPE_BOOLEAN, false).toString())
         assertEquals("{status: STATUS_OK, type:TYPE_COMPLEX, data:format not recognised}", SignalData(TYPE_COMPLEX, byteArrayOf(1)).toString())
+        assertEquals("{status: STATUS_OK, type:TYPE_UNRECOGNISED, data:format not recognised}", SignalData(STATUS_OK, TYPE_UNRECOGNISED).toString())
     }
 
     @Test

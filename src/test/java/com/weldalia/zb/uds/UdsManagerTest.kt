@@ -87,8 +87,11 @@ class UdsManagerTest : MachineTestBase() {
 
     @Test
     fun routineControlRunsWhatTheServiceStartsAndStops() {
-        val uds = connected(service).udsManager
+        val manager = GlobalMachineApiManager(application)
+        val uds = manager.udsManager
         val probe = Probe(uds)
+        manager.connect()
+        idle()
         val routine = service.uds.routine("Probe")
         assertEquals(RESP_NOT_STARTED, routine.response!!.data)
 

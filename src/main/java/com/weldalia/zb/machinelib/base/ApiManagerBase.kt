@@ -71,7 +71,7 @@ abstract class ApiManagerBase {
         if (!managerConnected) invalidateApi()
         // Listeners receive isConnected(), not managerConnected, so a connected manager with no
         // Api assigned yet still reports false.
-        connectionListeners.forEach { it.onConnectionUpdated(isConnected) }
+        connectionListeners.toList().forEach { it.onConnectionUpdated(isConnected) }
     }
 
 }

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.Objects;
+
 public class GslValue implements Parcelable {
     private Status mStatus;
     private double mValue;
@@ -98,6 +100,12 @@ public class GslValue implements Parcelable {
             // Values are compared with ==, so NaN never equals itself and 0.0 equals -0.0.
             return (mStatus == value.mStatus) && (mValue == value.mValue);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        // -0.0 is hashed as 0.0, since equals finds them equal.
+        return Objects.hash(mStatus, mValue == 0.0d ? 0.0d : mValue);
     }
 
     @NonNull
