@@ -335,12 +335,11 @@ class MachineServiceConnectionHandler(
 
         waitingToRetry = true
 
-        val waitingStatus = ConnectionStatus.STATUS_WAITING
-        updateConnectionStatus(waitingStatus)
+        updateConnectionStatus(ConnectionStatus.STATUS_WAITING)
 
         delayedRetryRunnable = Runnable {
             // Skips the attempt if the status moved on from STATUS_WAITING while the delay ran.
-            if (connectionStatus == waitingStatus) {
+            if (connectionStatus == ConnectionStatus.STATUS_WAITING) {
                 attemptAsyncConnection()
             }
         }

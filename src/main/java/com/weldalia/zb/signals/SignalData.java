@@ -51,8 +51,7 @@ public class SignalData implements Parcelable {
         mStatus = status;
         mType = type;
         if (validType()) {
-            int size = SignalUtils.getByteSize(type);
-            mData = new byte[size];
+            mData = new byte[SignalUtils.getByteSize(type)];
             injectValue(val);
         }
     }
@@ -80,7 +79,7 @@ public class SignalData implements Parcelable {
     };
 
     private boolean validType() {
-        return ( SignalUtils.getByteSize(mType) > 0 ) ? true : false;
+        return SignalUtils.getByteSize(mType) > 0;
     }
 
     /**
@@ -232,7 +231,7 @@ public class SignalData implements Parcelable {
                 output += buffer.getChar();
                 break;
             case TYPE_BOOLEAN:
-                if (buffer.get() == (byte)1)
+                if (buffer.get() == 1)
                     output += true;
                 else
                     output += false;

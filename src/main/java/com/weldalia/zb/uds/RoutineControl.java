@@ -102,7 +102,7 @@ public abstract class RoutineControl {
 
         // getSeconds truncates. With a 5 s timeout, an elapsed 5.9 s gives 5 and does not time
         // out, while 6.0 s gives 6 and does.
-        if (timeElapsed.getSeconds() > (long) mRoutineTimeoutSec) {
+        if (timeElapsed.getSeconds() > mRoutineTimeoutSec) {
             Log.w(TAG, mRoutineName+" Timeout!");
             return true;
         }

@@ -13,9 +13,6 @@ public enum ConnectionStatus {
      * Only STATUS_CONNECTED counts; connecting and waiting do not.
      */
     public boolean isConnected() {
-        if (this == STATUS_CONNECTED)
-            return true;
-        else
-            return false;
+        return this == STATUS_CONNECTED;
     }
 }

@@ -23,7 +23,7 @@ class GslManager: ApiManagerBase() {
         if (!isConnected) return GslValue.ERROR
         return try {
             // This is reached only when gslApi is non-null, via apiAssigned.
-            gslApi!!.readSignal(gslId);
+            gslApi!!.readSignal(gslId)
         } catch (e: RemoteException) {
             GslValue.ERROR
         }

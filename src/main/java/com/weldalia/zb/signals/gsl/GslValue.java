@@ -60,8 +60,7 @@ public class GslValue implements Parcelable {
          * There is no range check: a value outside 0..5 throws ArrayIndexOutOfBoundsException.
          */
         public static Status fromInteger(int value) {
-            Status stat = Status.values()[value];
-            return stat;
+            return Status.values()[value];
         }
     };
 
