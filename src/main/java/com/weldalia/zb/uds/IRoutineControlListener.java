@@ -8,13 +8,13 @@ import android.os.RemoteException;
 
 public interface IRoutineControlListener extends IInterface {
 
-    void startRoutineControl(int centerData) throws RemoteException;
+    void startRoutineControl(int optionsData) throws RemoteException;
 
     void stopRoutineControl()throws RemoteException;
 
     class Default implements IRoutineControlListener {
         @Override
-        public void startRoutineControl(int centerData) throws RemoteException {
+        public void startRoutineControl(int optionsData) throws RemoteException {
 
         }
 
@@ -114,11 +114,11 @@ public interface IRoutineControlListener extends IInterface {
             }
 
             @Override
-            public  void startRoutineControl(int centerData) throws RemoteException {
+            public  void startRoutineControl(int optionsData) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(centerData);
+                    _data.writeInt(optionsData);
                     // With FLAG_ONEWAY and a null reply, this returns without waiting for the
                     // remote method, and nothing the remote side throws comes back here.
                     boolean _status = this.mRemote.transact(IRoutineControlListener.Stub.TRANSACTION_startRoutineControl, _data, null, IBinder.FLAG_ONEWAY);
@@ -126,7 +126,7 @@ public interface IRoutineControlListener extends IInterface {
                     // is set. Otherwise the call is dropped.
                     if (_status || IRoutineControlListener.Stub.getDefaultImpl() == null) return;
                     {
-                        IRoutineControlListener.Stub.getDefaultImpl().startRoutineControl(centerData);
+                        IRoutineControlListener.Stub.getDefaultImpl().startRoutineControl(optionsData);
                     }
                 } finally {
                     // Runs on every path, including a throwing transact, so the obtained Parcel

@@ -74,16 +74,16 @@ public abstract class RoutineControl {
         }
     }
 
-    protected boolean setResponse(RcResponse mResponseStatus, int mExecutionStatus) {
-        return mUdsManager.setRcResponse(mRoutineName, mResponseStatus, mExecutionStatus);
+    protected boolean setResponse(RcResponse responseStatus, int executionStatus) {
+        return mUdsManager.setRcResponse(mRoutineName, responseStatus, executionStatus);
     }
 
-    protected boolean setStartResponse(RcResponse mResponseStatus, int mExecutionStatus, int[] mRoutineStatus) {
-        return mUdsManager.setRcStartResponse(mRoutineName, mResponseStatus, mExecutionStatus, mRoutineStatus);
+    protected boolean setStartResponse(RcResponse responseStatus, int executionStatus, int[] routineStatus) {
+        return mUdsManager.setRcStartResponse(mRoutineName, responseStatus, executionStatus, routineStatus);
     }
 
-    protected boolean setResultResponse(RcResponse mResponseStatus, int mExecutionStatus, int[] mRoutineStatus) {
-        return mUdsManager.setRcResultResponse(mRoutineName, mResponseStatus, mExecutionStatus, mRoutineStatus);
+    protected boolean setResultResponse(RcResponse responseStatus, int executionStatus, int[] routineStatus) {
+        return mUdsManager.setRcResultResponse(mRoutineName, responseStatus, executionStatus, routineStatus);
     }
 
     protected void startTimer() {
